@@ -58,6 +58,7 @@ class MainActivity : AppCompatActivity() {
     private var useSoftwareLayer = false
     private var waitingForNetwork = false
     private var pageLoadedSuccessfully = false
+    private var mainFrameLoadFailed = false
 
     private val offlineRetryRunnable = Runnable {
         if (!isFinishing && !isDestroyed && (waitingForNetwork || !pageLoadedSuccessfully)) {
@@ -248,6 +249,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
+                if (mainFrameLoadFailed) return
                 val finishedUrl = url.orEmpty()
                 if (finishedUrl.startsWith("http")) {
                     pageLoadedSuccessfully = true
@@ -255,7 +257,6 @@ class MainActivity : AppCompatActivity() {
                     cancelOfflineRetry()
                 }
                 showError(false)
-                rendererCrashCount = 0
                 view?.setInitialScale(100)
                 scheduleTvBootHooks()
                 bootHandler.postDelayed({ showBootWait(false) }, 1500L)
@@ -267,6 +268,7 @@ class MainActivity : AppCompatActivity() {
                 error: WebResourceError
             ) {
                 if (!request.isForMainFrame) return
+                mainFrameLoadFailed = true
 
                 if (!NetworkUtils.isOnline(this@MainActivity)) {
                     pageLoadedSuccessfully = false
@@ -420,6 +422,7 @@ class MainActivity : AppCompatActivity() {
             scheduleOfflineRetry()
         }
         webView.setInitialScale(100)
+        mainFrameLoadFailed = false
         webView.loadUrl(finalUrl)
     }
 

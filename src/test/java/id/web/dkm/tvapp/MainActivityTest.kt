@@ -92,6 +92,9 @@ class MainActivityTest {
     fun offlineStartWaitsOnTheCacheAndReloadsWhenTheNetworkReturns() {
         setOnline(false)
         val activity = launch().get()
+        val webView = activity.webView()
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(forMainFrame = true), failure)
+        shadowOf(webView).webViewClient.onPageFinished(webView, BuildConfig.TV_START_URL)
 
         assertEquals(BuildConfig.TV_START_URL, shadowOf(activity.webView()).lastLoadedUrl)
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, activity.webView().settings.cacheMode)
@@ -122,6 +125,8 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.visibility(R.id.errorPanel))
         assertEquals(View.GONE, activity.visibility(R.id.webViewHost))
         assertEquals(activity.getString(R.string.error_load_page), activity.text(R.id.errorMessage))
+        client.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, activity.visibility(R.id.errorPanel))
 
         activity.findViewById<Button>(R.id.retryButton).performClick()
         assertNotSame(webView, activity.webView())
