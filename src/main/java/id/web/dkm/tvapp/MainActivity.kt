@@ -238,8 +238,8 @@ class MainActivity : AppCompatActivity() {
                 view: WebView,
                 request: WebResourceRequest
             ): Boolean {
-                val scheme = request.url?.toString().orEmpty()
-                return !scheme.startsWith("http://") && !scheme.startsWith("https://")
+                val url = request.url?.toString().orEmpty()
+                return !url.startsWith("http://") && !url.startsWith("https://")
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
