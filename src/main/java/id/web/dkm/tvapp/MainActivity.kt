@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
             loadsImagesAutomatically = true
             cacheMode = WebSettings.LOAD_DEFAULT
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-            userAgentString = "$userAgentString DkmTvApp/1.0.9"
+            userAgentString = "$userAgentString DkmTvApp/${BuildConfig.VERSION_NAME}"
         }
 
         target.isFocusable = true
